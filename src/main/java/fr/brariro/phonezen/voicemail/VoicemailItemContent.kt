@@ -1,0 +1,35 @@
+package fr.brariro.phonezen.voicemail
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.slideInVertically
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+import fr.brariro.phonezen.ui.theme.AppColors
+
+/** Item content lambda for the voicemail list: each message fades and slides in. */
+internal class VoicemailItemContent(
+    private val items: List<*>,
+    private val c: AppColors,
+    private val viewModel: VoicemailViewModel,
+    private val selectedMessage: MutableState<VoicemailMessage?>,
+    private val messageToDelete: MutableState<VoicemailMessage?>,
+) {
+    @Composable
+    fun LazyItemScope.Item(index: Int) {
+        // Unchecked cast: every element must be a VoicemailMessage, or reading it below throws
+        // ClassCastException.
+        @Suppress("UNCHECKED_CAST")
+        val items = items as List<VoicemailMessage>
+        val message = items[index]
+        // visible is always true, so this wrapper never hides the message.
+        AnimatedVisibility(
+            visible = true,
+            enter = fadeIn() + slideInVertically(),
+        ) {
+            VoicemailMessageContent(message, c, viewModel, selectedMessage, messageToDelete)
+        }
+    }
+}

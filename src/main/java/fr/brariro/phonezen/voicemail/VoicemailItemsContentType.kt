@@ -1,0 +1,9 @@
+package fr.brariro.phonezen.voicemail
+
+// Default content type for list items: none.
+object VoicemailItemsContentType : (Any?) -> Nothing? {
+    /**
+     * Ignores the item, so every entry reports the same null type.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}
