@@ -350,6 +350,15 @@ public final class R {
         public static int work_ideal = 0x7f0e01b9;
         public static int work_summary = 0x7f0e01ba;
         public static int zen_active = 0x7f0e01bb;
+        public static int cd_backspace = 0x7f0e01bc;
+        public static int cd_clear_number = 0x7f0e01bd;
+        public static int cd_paste = 0x7f0e01be;
+        public static int cd_voice_dial = 0x7f0e01bf;
+        public static int country_search = 0x7f0e01c0;
+        public static int country_select = 0x7f0e01c1;
+        public static int paste_from_clipboard = 0x7f0e01c2;
+        public static int tab_voicemail = 0x7f0e01c3;
+        public static int title_call = 0x7f0e01c4;
     }
 
     public static final class style {

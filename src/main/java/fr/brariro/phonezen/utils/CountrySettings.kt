@@ -69,12 +69,12 @@ class CountrySettings(private val context: Context) {
 
     /** Numéro sans ligne déterminée. */
     fun defaultRegion(): String? = manual() ?: CountrySelection.withoutLine(
-        manualLine = null,
-        activeSimRegions = runCatching {
+        manual = null,
+        simCountries = runCatching {
             context.getSystemService(SubscriptionManager::class.java)
                 .activeSubscriptionInfoList
                 .orEmpty()
-                .map { InternationalNumbers.region(it.countryIso) }
+                .map { it.countryIso }
         }.getOrDefault(emptyList()),
     )
 

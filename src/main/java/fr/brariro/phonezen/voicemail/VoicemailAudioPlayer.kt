@@ -38,7 +38,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import fr.brariro.phonezen.ui.theme.localColors
+import fr.brariro.phonezen.ui.theme.LocalColors
 import kotlinx.coroutines.delay
 
 /**
@@ -50,7 +50,7 @@ fun VoicemailAudioPlayer(
     message: VoicemailMessage,
     onClose: () -> Unit
 ) {
-    val colors = localColors.current
+    val colors = LocalColors.current
     val context = LocalContext.current
     var isPlaying by remember { mutableStateOf(false) }
     // Playback progress as a fraction from 0 to 1, which is the Slider's default range.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import fr.brariro.phonezen.ui.theme.AppColors
 
 @Composable
-private fun VoicemailBackButton(onBack: () -> Unit, c: AppColors) {
+internal fun VoicemailBackButton(onBack: () -> Unit, c: AppColors) {
     // The tap is handed to onBack; this button performs no navigation itself.
     IconButton(onClick = onBack) {
         Icon(Icons.Default.ArrowBack, contentDescription = "Retour", tint = c.neonOrange)

@@ -10,7 +10,7 @@ import fr.brariro.phonezen.ui.theme.AppColors
  * Icon only, with no click handler; the enclosing button handles the tap.
  */
 @Composable
-private fun VoicemailCardDeleteIcon(c: AppColors) {
+internal fun VoicemailCardDeleteIcon(c: AppColors) {
     Icon(
         imageVector = Icons.Default.DeleteOutline,
         contentDescription = "Supprimer",

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import fr.brariro.phonezen.ui.theme.AppColors
 
 @Composable
-private fun AnimatedVisibilityScope.VoicemailItem(
+internal fun AnimatedVisibilityScope.VoicemailItem(
     msg: VoicemailMessage,
     c: AppColors,
     viewModel: VoicemailViewModel,

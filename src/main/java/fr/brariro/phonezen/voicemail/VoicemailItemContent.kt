@@ -29,7 +29,7 @@ internal class VoicemailItemContent(
             visible = true,
             enter = fadeIn() + slideInVertically(),
         ) {
-            VoicemailMessageContent(message, c, viewModel, selectedMessage, messageToDelete)
+            VoicemailItem(message, c, viewModel, selectedMessage, messageToDelete)
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun AnimatedVisibilityScope.VoicemailPlayerPanel(selectedMessage: MutableState<VoicemailMessage?>) {
+internal fun AnimatedVisibilityScope.VoicemailPlayerPanel(selectedMessage: MutableState<VoicemailMessage?>) {
     // Draws nothing without a selection; closing clears the shared state, hiding the panel.
     selectedMessage.value?.let { msg ->
         VoicemailAudioPlayer(

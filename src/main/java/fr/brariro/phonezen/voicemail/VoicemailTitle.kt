@@ -10,7 +10,7 @@ import fr.brariro.phonezen.ui.theme.AppColors
  * Fixed screen title, coloured from the passed theme palette.
  */
 @Composable
-private fun VoicemailTitle(c: AppColors) {
+internal fun VoicemailTitle(c: AppColors) {
     Text("Messagerie vocale",
         color = c.textPrimary,
         fontSize = 20.sp,

@@ -13,7 +13,7 @@ import fr.brariro.phonezen.ui.theme.AppColors
  * RowScope receiver means this must be placed inside a Row, such as a top bar's actions slot.
  */
 @Composable
-private fun RowScope.VoicemailTopBarActions(viewModel: VoicemailViewModel, onSettingsClick: () -> Unit, c: AppColors) {
+internal fun RowScope.VoicemailTopBarActions(viewModel: VoicemailViewModel, onSettingsClick: () -> Unit, c: AppColors) {
     // Each tap asks the view model to reload the whole message list.
     IconButton(onClick = { viewModel.loadMessages() }) {
         Icon(Icons.Default.Refresh, contentDescription = "Actualiser", tint = c.neonOrange)

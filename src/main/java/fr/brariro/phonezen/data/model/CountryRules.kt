@@ -33,10 +33,9 @@ data class CountryRules(
     fun isEmergency(number: String): Boolean {
         if (number.isBlank()) return false
 
-        // Because of contains, a number holding an emergency number anywhere counts as emergency.
-        // For example, 0611223344 matches 112. The other checks only add the plus-sign variants.
+        // The number itself or ending with it; the other checks only add the plus-sign variants.
         return emergencyNumbers.any { emergency ->
-            number == emergency || number.endsWith(emergency) || number.contains(emergency) ||
+            number == emergency || number.endsWith(emergency) ||
             (emergency.startsWith("+") && number == emergency.substring(1)) ||
             (number.startsWith("+") && number == "+${emergency}")
         }

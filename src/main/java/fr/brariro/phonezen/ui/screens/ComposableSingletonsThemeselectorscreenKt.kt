@@ -1,35 +1,38 @@
 package fr.brariro.phonezen.ui.screens
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Palette
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import fr.brariro.phonezen.R
+import fr.brariro.phonezen.ui.theme.LocalColors
 
 /**
  * Each lambda is built once, on first access to this object, and the same instance serves every
  * composition.
  */
-@Suppress("UNCHECKED_CAST", "ObjectPropertyName", "ClassName")
-object `ComposableSingletons$ThemeselectorscreenKt` {
-    /**
-     * Keys must stay distinct within this object; false creates the lambda untracked.
-     */
-    internal val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        -77074235,
-        false,
-        `ComposableSingletons$ThemeselectorscreenKt$1`.INSTANCE
-    ) as Function2<Composer, Int, Unit>
-    internal val lambda_2: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        -1972615569,
-        false,
-        `ComposableSingletons$ThemeselectorscreenKt$2`.INSTANCE
-    ) as Function2<Composer, Int, Unit>
-    internal val lambda_3: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        175014950,
-        false,
-        `ComposableSingletons$ThemeselectorscreenKt$3`.INSTANCE
-    ) as Function2<Composer, Int, Unit>
-    internal val lambda_4: Function2<Composer, Int, Unit> = composableLambdaInstance(
-        -1927438553,
-        false,
-        `ComposableSingletons$ThemeselectorscreenKt$4`.INSTANCE
-    ) as Function2<Composer, Int, Unit>
+@Suppress("ObjectPropertyName", "ClassName")
+object ComposableSingletonsThemeselectorscreenKt {
+    /** Top bar title. */
+    internal val lambda_1: @Composable () -> Unit = {
+        Text(stringResource(R.string.app_theme), color = LocalColors.current.textPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+    }
+    /** Back arrow. */
+    internal val lambda_2: @Composable () -> Unit = {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back), tint = LocalColors.current.neonOrange)
+    }
+    /** Mark of the current theme. */
+    internal val lambda_3: @Composable () -> Unit = {
+        Icon(Icons.Default.CheckCircle, stringResource(R.string.active), tint = LocalColors.current.neonGreen)
+    }
+    /** Leading icon of each theme. */
+    internal val lambda_4: @Composable () -> Unit = {
+        Icon(Icons.Default.Palette, null, tint = LocalColors.current.neonCyan)
+    }
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  * Draws the days-remaining label from info as a small bold tag tinted with barColor; the text is
  * shown exactly as given.
  */
-private class ExpirationBlockLabel(
+internal class ExpirationBlockLabel(
     private val info: ExpirationInfo,
     private val barColor: Color,
 ) {

@@ -497,6 +497,9 @@ fun KeypadScreen(
                 Spacer(Modifier.width(4.dp))
                 Text(context.getString(R.string.tab_voicemail), color = c.neonCyan, fontSize = 12.sp)
             }
+            TextButton(onClick = onVoicemail) {
+                Text(stringResource(R.string.voicemail_title), color = c.neonOrange, fontSize = 12.sp)
+            }
 
             // Boutons SIM (double-SIM uniquement)
             if (isDualSim) {

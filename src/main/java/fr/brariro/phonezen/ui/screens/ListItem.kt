@@ -3,7 +3,7 @@ package fr.brariro.phonezen.ui.screens
 import fr.brariro.phonezen.data.model.Contact
 
 /** A rendered row in the list: either a section header or a contact. */
-private sealed class ListItem {
+internal sealed class ListItem {
     /**
      * As data classes, two items with the same letter or contact compare equal.
      */

@@ -4,10 +4,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.NavigationBar
-import androidx.compose.material3.NavigationBarItem
-import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -17,11 +14,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import fr.brariro.phonezen.ui.theme.localColors
+import fr.brariro.phonezen.ui.theme.LocalColors
 import fr.brariro.phonezen.viewmodel.MainViewModel
 import fr.brariro.phonezen.viewmodel.ThemeViewModel
+import fr.brariro.phonezen.voicemail.VoicemailScreen
 
 private const val ROUTE_MAIN = "main"
 private const val ROUTE_VOICEMAIL_SETTINGS = "voicemail_settings"
@@ -46,11 +43,11 @@ fun MainScreen(
     onRequestContacts: () -> Unit = {},
     onRequestCallLog: () -> Unit = {}
 ) {
-    val c = localColors.current
+    val c = LocalColors.current
     val ctx = LocalContext.current
     // Remembered without keys, so this is decided only on first composition. Permissions granted
     // later do not leave onboarding; only onDone does.
-    var currentScreen by remember {
+    val currentScreenState = remember {
         mutableStateOf(
             if (hasDefaultDialer && hasContactsPermission && hasCallLogPermission)
                 Screen.Keypad
@@ -58,7 +55,9 @@ fun MainScreen(
                 Screen.Onboarding
         )
     }
-    var currentRoute   by remember { mutableStateOf(ROUTE_MAIN) }
+    var currentScreen by currentScreenState
+    val currentRouteState = remember { mutableStateOf(ROUTE_MAIN) }
+    var currentRoute   by currentRouteState
     var showWhitelist  by remember { mutableStateOf(false) }
     var showTheme      by remember { mutableStateOf(false) }
     var showTopReported by remember { mutableStateOf(false) }
@@ -120,6 +119,10 @@ fun MainScreen(
         ProfileScreen(vm, onBack = { showProfiles = false })
         return
     }
+    if (showVoicemail) {
+        VoicemailScreen(onBack = { showVoicemail = false })
+        return
+    }
     if (showBlockedCalls) {
         BlockedCallsHistoryScreen(
             vm = viewModel(),
@@ -149,21 +152,7 @@ fun MainScreen(
                 containerColor = c.surface,
                 contentColor = c.neonOrange
             ) {
-                navScreens.forEach { s ->
-                    NavigationBarItem(
-                        selected = currentScreen == s,
-                        onClick  = { currentScreen = s; currentRoute = ROUTE_MAIN },
-                        icon     = { Text(s.icon, fontSize = 20.sp) },
-                        label    = { Text(s.label, fontSize = 10.sp) },
-                        colors   = NavigationBarItemDefaults.colors(
-                            selectedIconColor   = c.textPrimary,
-                            selectedTextColor   = c.textPrimary,
-                            indicatorColor      = c.neonOrange.copy(0.13f),
-                            unselectedIconColor = c.textMuted,
-                            unselectedTextColor = c.textMuted
-                        )
-                    )
-                }
+                MainScreenNavBarContent(c, currentScreenState, currentRouteState)(this)
             }
         }
     ) { padding ->

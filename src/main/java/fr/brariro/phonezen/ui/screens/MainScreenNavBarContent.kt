@@ -5,17 +5,21 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.sp
 import fr.brariro.phonezen.ui.theme.AppColors
 
 /**
- * Implements the composable RowScope content type so an instance can be passed where a row body is
- * expected; both state holders come from the caller rather than being created here.
+ * The bottom bar's row body, called with the bar's RowScope; both state holders come from the
+ * caller rather than being created here.
  */
 internal class MainScreenNavBarContent(
     private val colors: AppColors,
     private val currentScreenDelegate: MutableState<Screen>,
     private val currentRouteDelegate: MutableState<String>,
-    ) : @Composable RowScope.() -> Unit {
+    ) {
 
 /**
  * Emits one navigation bar item per screen in navScreens.
@@ -25,7 +29,7 @@ internal class MainScreenNavBarContent(
  */
 
         @Composable
-        override fun invoke(rowScope: RowScope) {
+        operator fun invoke(rowScope: RowScope) {
             // Items follow navScreens order; an empty list leaves the bar with no items.
             for (screen in navScreens) {
                 // Requiring route "main" means no item is highlighted while another route is
@@ -50,3 +54,19 @@ internal class MainScreenNavBarContent(
             }
         }
     }
+
+internal fun getCurrentScreen(delegate: MutableState<Screen>): Screen = delegate.value
+internal fun setCurrentScreen(delegate: MutableState<Screen>, screen: Screen) { delegate.value = screen }
+internal fun getCurrentRoute(delegate: MutableState<String>): String = delegate.value
+internal fun setCurrentRoute(delegate: MutableState<String>, route: String) { delegate.value = route }
+
+@Composable
+internal fun MainScreenNavIcon(screen: Screen, colors: AppColors, currentScreenDelegate: MutableState<Screen>) {
+    Icon(screen.icon, null, tint = if (getCurrentScreen(currentScreenDelegate) == screen) colors.neonOrange else colors.textSecond)
+}
+
+@Composable
+internal fun MainScreenNavLabel(screen: Screen, colors: AppColors, currentScreenDelegate: MutableState<Screen>) {
+    Text(stringResource(screen.titleRes), fontSize = 10.sp,
+        color = if (getCurrentScreen(currentScreenDelegate) == screen) colors.neonOrange else colors.textSecond)
+}

@@ -3,29 +3,25 @@ package fr.brariro.phonezen.ui.screens
 import android.content.res.Resources
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import fr.brariro.phonezen.R
 import fr.brariro.phonezen.data.model.BlockingProfile
 import fr.brariro.phonezen.data.model.VacationConfig
 import fr.brariro.phonezen.viewmodel.MainViewModel
-import kotlin.jvm.functions.Function3
 
 internal class ProfileCardContent(
     private val strings: Resources,
     private val activeProfile: State<BlockingProfile>,
     private val vm: MainViewModel,
     private val vacationConfig: State<VacationConfig>
-) : Function3<ColumnScope, Composer, Int, Unit> {
+) {
     /**
      * Three fixed detail rows always render. The config card below animates in and out and shows
      * only while the active profile is VACATION.
      */
-    override fun invoke(
-        profileCard: ColumnScope,
-        composer: Composer,
-        changed: Int
-    ) {
+    @Composable
+    operator fun invoke(profileCard: ColumnScope) {
         ProfileDetail(
             emoji   = strings.getString(R.string.profiles_allowed),
             text    = strings.getString(R.string.vacation_details)

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 import fr.brariro.phonezen.R
 import fr.brariro.phonezen.ui.theme.AppColors
 
-private class ReportedNumberCardLabel(
+internal class ReportedNumberCardLabel(
     private val tag: String,
     private val strings: Resources,
     private val c: AppColors,

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * label holds display text itself, not a resource id.
  */
-private data class RiskStyle(
+internal data class RiskStyle(
     val bg: Color,
     val border: Color,
     val icon: ImageVector,

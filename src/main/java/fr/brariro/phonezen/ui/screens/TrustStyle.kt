@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 // ─── Trust style helpers ──────────────────────────────────────────────────────
 
 /** Visual trust style: background, border, icon and labels. */
-private data class TrustStyle(
+internal data class TrustStyle(
   val bg: Color,
   val border: Color,
   val icon: ImageVector,

@@ -16,7 +16,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -30,7 +30,6 @@ import fr.brariro.phonezen.ui.theme.AppColors
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.jvm.functions.Function3
 
 /**
  * Contenu de la carte de date de retour : libellé et date (ou désactivation
@@ -43,12 +42,13 @@ internal class VacationConfigCardContent(
     private val onClear: () -> Unit,
     private val strings: Resources,
     private val showDatePicker: MutableState<Boolean>
-) : Function3<ColumnScope, Composer, Int, Unit> {
+) {
     /**
      * One row: an icon, a text column, a clear button only when a date is set, then the set or
      * change button.
      */
-    override fun invoke(card: ColumnScope, composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke(card: ColumnScope) {
         Row(
             modifier              = Modifier.padding(12.dp),
             horizontalArrangement = Arrangement.Start,

@@ -23,7 +23,6 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.PlaylistAddCheck
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -218,40 +217,20 @@ fun WhitelistScreen(vm: MainViewModel, onBack: () -> Unit = {}) {
 @Composable private fun WhitelistEntry(number: String, contactName: String?, onRemove: () -> Unit) {
     val colors = LocalColors.current
     val res = LocalContext.current.resources
-    var showConfirm by remember { mutableStateOf(false) }
+    val showConfirm = remember { mutableStateOf(false) }
 
     Card(shape = RoundedCornerShape(10.dp), colors = CardDefaults.cardColors(containerColor = colors.surfaceVar)) {
-        Row(
-            Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            Column(Modifier.weight(1f)) {
-                // A blank contact name counts as no name, and the number becomes the main line.
-                if (!contactName.isNullOrBlank()) {
-                    Text(contactName, color = colors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-                    Text(number, color = colors.textSecond, fontSize = 12.sp)
-                } else {
-                    Text(number, color = colors.textPrimary, fontSize = 14.sp)
-                }
-            }
-            IconButton(onClick = { showConfirm = true }) {
-                Icon(Icons.Default.Delete, null, tint = colors.textSecond)
-            }
-        }
+        WhitelistEntryContent(contactName, number, colors, showConfirm)
     }
 
-    // Confirming closes the dialog before removing, so this state is reset even though the entry
+    // Removing closes the dialog after onRemove, so this state is reset even though the entry
     // leaves the list.
-    if (showConfirm) {
+    if (showConfirm.value) {
         // The message shows "name (number)" when a name exists, otherwise the bare number.
         AlertDialog(
-            onDismissRequest = { showConfirm = false },
-            confirmButton    = {
-                TextButton(onClick = { showConfirm = false; onRemove() }) {
-                    Text(res.getString(R.string.allow_remove_confirm))
-                }
-            },
-            dismissButton    = { TextButton(onClick = { showConfirm = false }) { Text(res.getString(R.string.cancel), color = colors.textSecond) } },
+            onDismissRequest = { showConfirm.value = false },
+            confirmButton    = { WhitelistEntryRemoveButton(onRemove, showConfirm, res) },
+            dismissButton    = { TextButton(onClick = { showConfirm.value = false }) { WhitelistEntryCancelText(res, colors) } },
             title            = { Text(res.getString(R.string.allow_remove_title), color = colors.textPrimary, fontWeight = FontWeight.Bold) },
             text             = { Text(res.getString(R.string.allow_remove_message, if (contactName.isNullOrBlank()) number else "$contactName ($number)"), color = colors.textSecond) },
             containerColor   = colors.surfaceVar
