@@ -1,0 +1,33 @@
+package fr.brariro.phonezen
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class AppStartTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test fun withPermissionsAndRoleTheKeypadShows() {
+        TestSupport.phone(granted = true)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onAllNodesWithText("Clavier").fetchSemanticsNodes().let { assertTrue(it.isNotEmpty()) }
+            compose.onNodeWithText("Récents").assertIsDisplayed()
+        }
+    }
+
+    @Test fun withoutThemTheOnboardingShows() {
+        TestSupport.phone(granted = false)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("Bienvenue").assertIsDisplayed()
+            compose.onNodeWithText("Téléphone par défaut").assertIsDisplayed()
+        }
+    }
+}
