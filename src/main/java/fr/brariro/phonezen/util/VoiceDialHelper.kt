@@ -2,7 +2,7 @@ package fr.brariro.phonezen.util
 
 /** Reads a spoken command: "appelle Marie", "appeler le 06 12 34 56 78" or a bare number. */
 object VoiceDialHelper {
-    private val verbs = Regex("^(appelle[rz]?|appel|téléphone[rz]?|compose[rz]?|call|dial)\\s+((à|a|au|le|la)\\s+)?", RegexOption.IGNORE_CASE)
+    private val verbs = Regex("^(appel(?:le|er|ez|lez)?|téléphone[rz]?|compose[rz]?|call|dial)\\s+((à|a|au|le|la)\\s+)?", RegexOption.IGNORE_CASE)
     private val numberChars = Regex("^[+0-9][0-9 .\\-]*$")
 
     /** The number or the name to call, or null when the phrase is not understood. */
