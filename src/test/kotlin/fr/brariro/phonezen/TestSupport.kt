@@ -31,6 +31,8 @@ object TestSupport {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
     fun phone(granted: Boolean = true, country: String? = "FR"): PhoneProvidersStub {
+        // AndroidViewModelFactory keeps the first Application in a static: each test has its own.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
         val provider = PhoneProvidersStub.install()
         if (granted) {
             shadowOf(app).grantPermissions(

@@ -210,12 +210,10 @@ internal fun CallGroupRow(
         }
     }
     editNote?.let { text ->
-        AlertDialog(
-            onDismissRequest = { editNote = null },
-            title = { Text(stringResource(R.string.note_action)) },
-            text = { OutlinedTextField(text, { editNote = it }) },
-            confirmButton = { TextButton(onClick = { vm.setNote(group.number, text); editNote = null }) { Text(stringResource(R.string.save)) } },
-            dismissButton = { TextButton(onClick = { editNote = null }) { Text(stringResource(R.string.cancel)) } },
-        )
+        Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(text, { editNote = it }, Modifier.weight(1f), label = { Text(stringResource(R.string.note_action)) })
+            TextButton(onClick = { vm.setNote(group.number, text); editNote = null }) { Text(stringResource(R.string.save)) }
+            TextButton(onClick = { editNote = null }) { Text(stringResource(R.string.cancel)) }
+        }
     }
 }
