@@ -61,6 +61,7 @@ object TestSupport {
             val sub = ReflectionHelpers.callConstructor(TelephonyManager::class.java,
                 ReflectionHelpers.ClassParameter.from(Context::class.java, app),
                 ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, id))
+            shadowOf(sub).setSimCountryIso("fr")
             voicemail.getOrNull(id - 1)?.takeIf { it.isNotEmpty() }?.let { shadowOf(sub).setVoiceMailNumber(it) }
             shadowOf(tm).setTelephonyManagerForSubscriptionId(id, sub)
             shadowOf(tm).setTelephonyManagerForHandle(handle, sub)
