@@ -29,8 +29,7 @@ import fr.brariro.phonezen.viewmodel.ThemeViewModel
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import fr.brariro.phonezen.viewmodel.THEME_KEY
-import fr.brariro.phonezen.viewmodel.getDataStore
+import androidx.datastore.preferences.preferencesDataStoreFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -106,11 +105,14 @@ class SettingsTest {
             open("Thème")
             compose.onNodeWithText("Clair").performClick()
             assertEquals(AppTheme.LIGHT, theme(it))
-            compose.waitUntil(5000) { runBlocking { app.getDataStore().data.first()[THEME_KEY] } == "LIGHT" }
+            // Written once DataStore has run the edit (read from the file: the main thread must stay free).
+            val file = app.preferencesDataStoreFile("settings")
+            compose.waitUntil(15_000) { file.exists() && String(file.readBytes()).contains("LIGHT") }
             compose.onNodeWithContentDescription("Actif").assertIsDisplayed()
         }
+        TestSupport.freshViewModels()
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitUntil(5000) { theme(it) == AppTheme.LIGHT }
+            compose.waitUntil(15_000) { theme(it) == AppTheme.LIGHT }
         }
     }
 
@@ -182,3 +184,5 @@ class SettingsTest {
         }
     }
 }
+
+

@@ -31,8 +31,7 @@ object TestSupport {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
     fun phone(granted: Boolean = true, country: String? = "FR"): PhoneProvidersStub {
-        // AndroidViewModelFactory keeps the first Application in a static: each test has its own.
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+        freshViewModels()
         val provider = PhoneProvidersStub.install()
         if (granted) {
             shadowOf(app).grantPermissions(
@@ -44,6 +43,9 @@ object TestSupport {
         if (country != null) CountrySettings(app).set(null, country)
         return provider
     }
+
+    /** AndroidViewModelFactory keeps the first Application in a static: each test has its own. */
+    fun freshViewModels() = ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
 
     /** [count] active SIMs, each with its phone account; [voicemail] numbers by slot ("" for none). */
     fun sims(count: Int, vararg voicemail: String): List<PhoneAccountHandle> {

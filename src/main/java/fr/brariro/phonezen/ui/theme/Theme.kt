@@ -55,11 +55,7 @@ val LocalColors = staticCompositionLocalOf { AppTheme.CYBER_DARK.colors }
 @Composable
 fun PhoneZenTheme(theme: AppTheme, content: @Composable () -> Unit) {
     val c = theme.colors
-    val scheme = if (c.isDark) darkColorScheme(
-        primary = c.neonOrange, secondary = c.neonCyan, background = c.background, surface = c.surface,
-        surfaceVariant = c.surfaceVar, onBackground = c.textPrimary, onSurface = c.textPrimary,
-        onSurfaceVariant = c.textSecond, error = c.neonRed,
-    ) else lightColorScheme(
+    val scheme = (if (c.isDark) darkColorScheme() else lightColorScheme()).copy(
         primary = c.neonOrange, secondary = c.neonCyan, background = c.background, surface = c.surface,
         surfaceVariant = c.surfaceVar, onBackground = c.textPrimary, onSurface = c.textPrimary,
         onSurfaceVariant = c.textSecond, error = c.neonRed,
