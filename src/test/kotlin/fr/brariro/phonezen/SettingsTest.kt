@@ -107,12 +107,12 @@ class SettingsTest {
             assertEquals(AppTheme.LIGHT, theme(it))
             // Written once DataStore has run the edit (read from the file: the main thread must stay free).
             val file = app.preferencesDataStoreFile("settings")
-            compose.waitUntil(15_000) { file.exists() && String(file.readBytes()).contains("LIGHT") }
+            TestSupport.waitUntil { file.exists() && String(file.readBytes()).contains("LIGHT") }
             compose.onNodeWithContentDescription("Actif").assertIsDisplayed()
         }
         TestSupport.freshViewModels()
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitUntil(15_000) { theme(it) == AppTheme.LIGHT }
+            TestSupport.waitUntil { theme(it) == AppTheme.LIGHT }
         }
     }
 
