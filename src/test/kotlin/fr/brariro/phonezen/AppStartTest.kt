@@ -1,5 +1,7 @@
 package fr.brariro.phonezen
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -20,6 +22,14 @@ class AppStartTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onAllNodesWithText("Clavier").fetchSemanticsNodes().let { assertTrue(it.isNotEmpty()) }
             compose.onNodeWithText("Récents").assertIsDisplayed()
+        }
+    }
+
+    @Test fun aDialIntentPutsItsNumberOnTheKeypad() {
+        TestSupport.phone(granted = true)
+        val dial = Intent(Intent.ACTION_DIAL, Uri.parse("tel:0612345678")).setClass(TestSupport.app, MainActivity::class.java)
+        ActivityScenario.launch<MainActivity>(dial).use {
+            compose.onNodeWithText("0612345678").assertIsDisplayed()
         }
     }
 
