@@ -50,9 +50,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     internal val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading
     internal val _blockedCalls = MutableStateFlow<List<BlockedCall>>(emptyList())
-    val blockedCalls: StateFlow<List<BlockedCall>> = _blockedCalls
     internal val _blockedNumbers = MutableStateFlow<List<BlockedNumber>>(emptyList())
-    val blockedNumbers: StateFlow<List<BlockedNumber>> = _blockedNumbers
     /** Note of each number, keyed by its E.164 form. */
     internal val _notes = MutableStateFlow<Map<String, String>>(emptyMap())
     val notes: StateFlow<Map<String, String>> = _notes
@@ -210,8 +208,6 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             }
         }
     }
-
-    fun unblock(number: String) { viewModelScope.launch(Dispatchers.IO) { db.blockedNumberDao().delete(number) } }
 
     // ── Whitelist ───────────────────────────────────────────────────────────
 
