@@ -72,7 +72,7 @@ class VoicemailViewModel(app: Application) : AndroidViewModel(app) {
             _loading.value = true
             runCatching { withInbox { inbox -> inbox.messages.map { read(inbox, it) }.sortedByDescending { it.date } } }
                 .onSuccess { _messages.value = it; _error.value = null }
-                .onFailure { _messages.value = emptyList(); _error.value = "Messagerie indisponible : ${it.message ?: it.javaClass.simpleName}" }
+                .onFailure { _messages.value = emptyList(); showError(it) }
             _loading.value = false
         }
     }
@@ -90,9 +90,11 @@ class VoicemailViewModel(app: Application) : AndroidViewModel(app) {
     private fun onServer(message: VoicemailMessage, action: (Message) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
             runCatching { withInbox { inbox -> (inbox as UIDFolder).getMessageByUID(message.id)?.let(action) } }
-                .onFailure { _error.value = "Messagerie indisponible : ${it.message ?: it.javaClass.simpleName}" }
+                .onFailure(::showError)
         }
     }
+
+    private fun showError(e: Throwable) { _error.value = "Messagerie indisponible : ${e.message ?: e.javaClass.simpleName}" }
 
     private suspend fun <T> withInbox(block: (Folder) -> T): T = mutex.withLock {
         val s = settings

@@ -12,6 +12,9 @@ import fr.brariro.phonezen.data.model.VacationConfig
 class AppSettings(context: Context) {
     val prefs = context.getSharedPreferences("phonezen_prefs", Context.MODE_PRIVATE)
 
+    private inline fun <reified E : Enum<E>> enumOf(key: String, default: E): E =
+        enumValues<E>().firstOrNull { it.name == prefs.getString(key, null) } ?: default
+
     var whitelist: Set<String>
         get() = prefs.getStringSet("whitelist", emptySet()).orEmpty().toSet()
         set(value) = prefs.edit().putStringSet("whitelist", value).apply()
@@ -22,7 +25,7 @@ class AppSettings(context: Context) {
         set(value) = prefs.edit().putStringSet("community_blocked", value).apply()
 
     var storedProfile: BlockingProfile
-        get() = runCatching { BlockingProfile.valueOf(prefs.getString("profile", null)!!) }.getOrDefault(BlockingProfile.HOME)
+        get() = enumOf("profile", BlockingProfile.HOME)
         set(value) = prefs.edit().putString("profile", value.name).apply()
 
     var vacation: VacationConfig
@@ -30,8 +33,7 @@ class AppSettings(context: Context) {
             hasEndDate = prefs.getBoolean("vacation_has_end", false),
             endTimestamp = prefs.getLong("vacation_end", 0L),
             startTimestamp = prefs.getLong("vacation_start", 0L),
-            previousProfile = runCatching { BlockingProfile.valueOf(prefs.getString("vacation_previous", null)!!) }
-                .getOrDefault(BlockingProfile.HOME),
+            previousProfile = enumOf("vacation_previous", BlockingProfile.HOME),
         )
         set(value) = prefs.edit().putBoolean("vacation_has_end", value.hasEndDate)
             .putLong("vacation_end", value.endTimestamp).putLong("vacation_start", value.startTimestamp)
@@ -67,7 +69,7 @@ class AppSettings(context: Context) {
     }
 
     var popupMode: CallPopupMode
-        get() = runCatching { CallPopupMode.valueOf(prefs.getString("call_popup_mode", null)!!) }.getOrDefault(CallPopupMode.FULLSCREEN)
+        get() = enumOf("call_popup_mode", CallPopupMode.FULLSCREEN)
         set(value) = prefs.edit().putString("call_popup_mode", value.name).apply()
 
     /** Base URL of the community report service; empty: no check. */

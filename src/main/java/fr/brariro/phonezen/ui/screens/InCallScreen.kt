@@ -149,20 +149,14 @@ private fun RingingLayout(controls: CallOverlayControls, s: CallUiState, mode: C
             Spacer(Modifier.height(48.dp))
             CallerHeader(s, c)
             Spacer(Modifier.weight(1f))
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
-                OverlayActionButton(Icons.Default.CallEnd, decline, c.neonRed) { controls.reject() }
-                OverlayActionButton(Icons.Default.Call, answer, c.neonGreen) { controls.answer() }
-            }
+            AnswerRejectRow(controls, c)
             Spacer(Modifier.height(48.dp))
         }
         CallPopupMode.COMPACT -> Card(Modifier.fillMaxWidth().padding(16.dp), colors = CardDefaults.cardColors(containerColor = c.surface)) {
             Column(Modifier.padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 CallerHeader(s, c)
                 Spacer(Modifier.height(12.dp))
-                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
-                    OverlayActionButton(Icons.Default.CallEnd, decline, c.neonRed) { controls.reject() }
-                    OverlayActionButton(Icons.Default.Call, answer, c.neonGreen) { controls.answer() }
-                }
+                AnswerRejectRow(controls, c)
             }
         }
         CallPopupMode.MINI -> Row(
@@ -179,6 +173,14 @@ private fun RingingLayout(controls: CallOverlayControls, s: CallUiState, mode: C
                 Icon(Icons.Default.Call, answer, tint = Color.White)
             }
         }
+    }
+}
+
+@Composable
+private fun AnswerRejectRow(controls: CallOverlayControls, c: AppColors) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
+        OverlayActionButton(Icons.Default.CallEnd, stringResource(R.string.extra_decline), c.neonRed) { controls.reject() }
+        OverlayActionButton(Icons.Default.Call, stringResource(R.string.extra_answer), c.neonGreen) { controls.answer() }
     }
 }
 
