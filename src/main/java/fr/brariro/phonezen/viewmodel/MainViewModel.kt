@@ -131,7 +131,8 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                 while (c.moveToNext()) rows += Row(c.getLong(0), c.getString(1).orEmpty(), c.getInt(2), c.getLong(3), c.getString(4))
             }
         }.onFailure { Log.w("MainViewModel", "Journal illisible", it) }
-        val groups = rows.groupBy { normalize(it.number) }.map { (key, calls) ->
+        val callsByKey = rows.groupBy { normalize(it.number) }
+        val groups = callsByKey.map { (key, calls) ->
             val newest = calls.maxBy { it.date }
             val contact = owner[key]
             CallGroup(newest.number, contact?.second ?: newest.name?.takeIf { it.isNotBlank() }, newest.type, newest.date,
@@ -143,7 +144,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             val numbers = p.second.distinct()
             val keys = numbers.map { normalize(it) }.toSet()
             Contact(id, p.first, numbers, numbers.any { PhoneUtils.groupKey(it) in favs },
-                groups.filter { normalize(it.number) in keys }.sumOf { it.count })
+                keys.sumOf { callsByKey[it]?.size ?: 0 })
         }
         val index = contactsList.map { c ->
             DialpadEntry(c, t9(c.name), c.phoneNumbers.map { n -> n.filter { it.isDigit() } })
