@@ -100,6 +100,8 @@ class RecentsContactsTest {
             val db = AppDatabase.getDatabase(app)
             compose.waitUntil(5000) { runBlocking { db.blockedNumberDao().list() }.isNotEmpty() }
             assertEquals("+33700000001", runBlocking { db.blockedNumberDao().list() }.single().phoneNumber)
+            // The history row is written after the blocked number.
+            compose.waitUntil(5000) { runBlocking { db.blockedCallDao().getAllBlockedCalls().first() }.isNotEmpty() }
             val history = runBlocking { db.blockedCallDao().getAllBlockedCalls().first() }
             assertEquals("+33700000001", history.single().number)
         }

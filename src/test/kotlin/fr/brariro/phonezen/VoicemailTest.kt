@@ -56,6 +56,12 @@ class VoicemailTest {
         user.deliver(message)
     }
 
+    private fun twoVoicemails() {
+        TestSupport.phone()
+        deliver("0612345678", 75, "Bonjour, rappelle-moi", 10)
+        deliver("0700000001", 8, "", 60)
+    }
+
     private fun inbox() = mail.managers.imapHostManager.getInbox(user).messages
 
     private fun openVoicemail(port: Int = mail.imap.port): ActivityScenario<MainActivity> {
@@ -69,9 +75,7 @@ class VoicemailTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun messagesAreListedAndPlayingOneMarksItRead() {
-        TestSupport.phone()
-        deliver("0612345678", 75, "Bonjour, rappelle-moi", 10)
-        deliver("0700000001", 8, "", 60)
+        twoVoicemails()
         openVoicemail().use {
             waitFor("0612345678")
             compose.onNodeWithText("0700000001").assertExists()
@@ -87,9 +91,7 @@ class VoicemailTest {
     }
 
     @Test fun deletingAsksThenRemovesFromListAndServer() {
-        TestSupport.phone()
-        deliver("0612345678", 75, "Bonjour", 10)
-        deliver("0700000001", 8, "", 60)
+        twoVoicemails()
         openVoicemail().use {
             waitFor("0700000001")
             compose.onAllNodesWithContentDescription("Supprimer")[1].performClick()
