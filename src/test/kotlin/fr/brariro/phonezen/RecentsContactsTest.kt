@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
@@ -104,6 +105,9 @@ class RecentsContactsTest {
             compose.waitUntil(5000) { runBlocking { db.blockedCallDao().getAllBlockedCalls().first() }.isNotEmpty() }
             val history = runBlocking { db.blockedCallDao().getAllBlockedCalls().first() }
             assertEquals("+33700000001", history.single().number)
+            compose.onNodeWithText("Réglages").performClick()
+            compose.onNodeWithText("Appels bloqués").performScrollTo().performClick()
+            compose.waitUntil(5000) { compose.onAllNodesWithText("Moyen · Signalé: Indésirable").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 

@@ -58,7 +58,8 @@ class ScreeningTest {
         assertFalse(rejects("112"))
         assertFalse(rejects("15"))
         assertFalse(rejects("0800123456"))
-        assertEquals(listOf("TELEMARKETING" to "MEDIUM", "PREMIUM" to "HIGH"), history().map { it.type to it.riskLevel })
+        assertTrue(rejects("0899123415"))
+        assertEquals(listOf("PREMIUM" to "HIGH", "TELEMARKETING" to "MEDIUM", "PREMIUM" to "HIGH"), history().map { it.type to it.riskLevel })
     }
 
     @Test fun aReportedNumberIsRejectedUntilWhitelisted() {

@@ -124,6 +124,8 @@ class SettingsTest {
             compose.onNodeWithText("Choisir").performClick()
             compose.waitUntil(5000) { !gone("7 jours restants") }
             assertEquals(BlockingProfile.VACATION, AppSettings(app).activeProfile())
+            compose.onNodeWithText("1 jour").performClick()
+            compose.waitUntil(5000) { !gone("1 jour restant") }
             compose.onNodeWithText("Retirer la date").performScrollTo().performClick()
             compose.waitUntil(5000) { gone("7 jours restants") }
             assertTrue(!AppSettings(app).vacation.hasEndDate)

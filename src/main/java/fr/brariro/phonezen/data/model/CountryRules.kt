@@ -33,9 +33,9 @@ data class CountryRules(
     fun isEmergency(number: String): Boolean {
         if (number.isBlank()) return false
 
-        // The number itself or ending with it; the other checks only add the plus-sign variants.
+        // Only the number itself; the other checks only add the plus-sign variants.
         return emergencyNumbers.any { emergency ->
-            number == emergency || number.endsWith(emergency) ||
+            number == emergency ||
             (emergency.startsWith("+") && number == emergency.substring(1)) ||
             (number.startsWith("+") && number == "+${emergency}")
         }
