@@ -46,7 +46,7 @@ class MainActivity : ComponentActivity() {
         PhoneUtils.regionProvider = { CountrySettings(applicationContext).defaultRegion() }
         refreshPermissions()
         vm.loadData(this)
-        intent?.data?.takeIf { it.scheme == "tel" }?.schemeSpecificPart?.let(vm::setDialpadNumber)
+        dial(intent)
         setContent {
             val theme by themeVm.theme.collectAsState()
             PhoneZenTheme(theme) {
@@ -67,6 +67,16 @@ class MainActivity : ComponentActivity() {
                 )
             }
         }
+    }
+
+    /** A DIAL / tel: intent reaching the running app puts its number on the keypad, as at start. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        dial(intent)
+    }
+
+    private fun dial(intent: Intent?) {
+        intent?.data?.takeIf { it.scheme == "tel" }?.schemeSpecificPart?.let(vm::setDialpadNumber)
     }
 
     override fun onResume() {

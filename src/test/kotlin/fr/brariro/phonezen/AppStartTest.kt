@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -30,6 +31,8 @@ class AppStartTest {
         val dial = Intent(Intent.ACTION_DIAL, Uri.parse("tel:0612345678")).setClass(TestSupport.app, MainActivity::class.java)
         ActivityScenario.launch<MainActivity>(dial).use {
             compose.onNodeWithText("0612345678").assertIsDisplayed()
+            it.onActivity { a -> InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a, Intent(dial).setData(Uri.parse("tel:0988776655"))) }
+            compose.onNodeWithText("0988776655").assertIsDisplayed()
         }
     }
 

@@ -44,6 +44,11 @@ class MainViewModelTest {
         again.forceReload(TestSupport.app)
         TestSupport.waitUntil { !again.isLoading.value }
         assertTrue(again.favorites.value.isEmpty())
+
+        PhoneUtils.regionProvider = { null }
+        again.setNote("0655443322", "rappel")
+        TestSupport.waitUntil { again.notes.value.isNotEmpty() }
+        assertEquals("rappel", again.notes.value[PhoneUtils.normalizeNumber("0655443322")])
     }
 
     @Test fun aReloadAskedDuringALoadRunsOnceAfter() {
@@ -93,9 +98,13 @@ class MainViewModelTest {
         val app = TestSupport.app
         PhoneProvidersStub.addContact(app, "Élise Roux", "0700000001")
         PhoneProvidersStub.addContact(app, "Marc Bon", "06 12 34 56 78")
+        PhoneProvidersStub.addContact(app, "Hôtel Lumière", "04 78 61 00 00")
+        PhoneProvidersStub.addContact(app, "Zoé Blanc", "+33 6 99 88 77 66")
         val vm = loaded()
         assertEquals(listOf("Élise Roux"), vm.findSuggestions("354").map { it.name })
         assertEquals(listOf("Marc Bon"), vm.findSuggestions("1234").map { it.name })
+        assertEquals(listOf("Marc Bon"), vm.findSuggestions("061").map { it.name })
+        assertEquals(listOf("Zoé Blanc"), vm.findSuggestions("0699").map { it.name })
         assertTrue(vm.findSuggestions("12").isEmpty())
         assertEquals(listOf("Élise Roux"), vm.findContactsByName("elise").map { it.name })
     }

@@ -40,6 +40,11 @@ object InternationalNumbers {
 
     fun canonical(raw: String?, region: String?) = e164(raw, region) ?: clean(raw)
 
+    /** National form of a number written with its country code: "+33 6 12 34 56 78" → "06 12 34 56 78"; null otherwise. */
+    fun national(raw: String?): String? = clean(raw).takeIf { it.startsWith("+") }?.let { number ->
+        runCatching { util.format(util.parse(number, "ZZ"), PhoneNumberUtil.PhoneNumberFormat.NATIONAL) }.getOrNull()
+    }
+
     /** Affichage et stockage historique français exclusifs : `+33612345678` → `0612345678`. */
     fun frenchLocal(raw: String?, region: String?): String? {
         // An unparseable number survives only as a 2–6 digit code under FR.

@@ -51,7 +51,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     val isLoading: StateFlow<Boolean> = _isLoading
     internal val _blockedCalls = MutableStateFlow<List<BlockedCall>>(emptyList())
     internal val _blockedNumbers = MutableStateFlow<List<BlockedNumber>>(emptyList())
-    /** Note of each number, keyed by its E.164 form. */
+    /** Note of each number, keyed by [normalize]. */
     internal val _notes = MutableStateFlow<Map<String, String>>(emptyMap())
     val notes: StateFlow<Map<String, String>> = _notes
     internal val _reportedNumbers = MutableStateFlow<Map<String, ReportedNumber>>(emptyMap())
@@ -147,7 +147,8 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                 keys.sumOf { callsByKey[it]?.size ?: 0 })
         }
         val index = contactsList.map { c ->
-            DialpadEntry(c, t9(c.name), c.phoneNumbers.map { n -> n.filter { it.isDigit() } })
+            DialpadEntry(c, t9(c.name), c.phoneNumbers.flatMap { n -> listOfNotNull(n, InternationalNumbers.national(n)) }
+                .map { n -> n.filter { it.isDigit() } })
         }
         return Triple(groups, index, contactsList)
     }
@@ -157,13 +158,12 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     fun setDialpadNumber(number: String) { _dialpadNumber.value = number }
     fun clearDialpadNumber() { _dialpadNumber.value = "" }
 
-    /** Up to three contacts whose number holds the typed digits or whose name spells them. */
+    /** Up to three contacts whose number (or its national form) holds the typed digits or whose name spells them. */
     fun findSuggestions(typed: String): List<Contact> {
         val digits = typed.filter { it.isDigit() }
         if (digits.length < 3) return emptyList()
-        val national = if (digits.startsWith("0")) digits.drop(1) else digits
         return dialpadIndex.filter { e ->
-            e.nameDigits.contains(digits) || e.numberDigits.any { it.contains(digits) || it.contains(national) }
+            e.nameDigits.contains(digits) || e.numberDigits.any { it.contains(digits) }
         }.map { it.contact }.distinctBy { it.id }.take(3)
     }
 
