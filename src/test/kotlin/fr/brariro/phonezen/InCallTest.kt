@@ -107,8 +107,10 @@ class InCallTest {
     }
 
     @Test fun activeCallControlsWorkThroughTheAudioState() {
-        val call = telecom.ring("0612345678")
+        AppSettings(TestSupport.app).communityBlocked = setOf("+33633445566")
+        val call = telecom.ring("0633445566")
         ActivityScenario.launch(InCallActivity::class.java).use { scenario ->
+            shown("Suspect")
             click("Répondre")
             click("Muet"); telecom.audioChanged()
             shown("Micro coupé")
@@ -150,6 +152,10 @@ class InCallTest {
             click("Répondre")
             assertEquals(Call.STATE_HOLDING, first.state)
             assertEquals(Call.STATE_ACTIVE, answered.state)
+            click("Raccrocher")
+            assertEquals(Call.STATE_DISCONNECTED, answered.state)
+            click("Reprendre")
+            assertEquals(Call.STATE_ACTIVE, first.state)
         }
     }
 }

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.telecom.Call
 import android.telecom.CallAudioState
 import android.telecom.InCallService
+import fr.brariro.phonezen.utils.CountrySettings
+import fr.brariro.phonezen.utils.PhoneUtils
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The calls Android hands to the app as default dialer, and their audio state. */
@@ -24,6 +26,7 @@ class PhoneZenInCallService : InCallService() {
 
     override fun onCallAdded(call: Call) {
         CallManager.service = this
+        PhoneUtils.regionProvider = { CountrySettings(applicationContext).defaultRegion() }
         call.registerCallback(callback)
         CallManager.calls.value = CallManager.calls.value + call
         startActivity(Intent(this, InCallActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -35,7 +35,8 @@ class InCallViewModel(app: Application) : AndroidViewModel(app), CallOverlayCont
 
     private fun live() = calls.filter { it.state != Call.STATE_DISCONNECTED }
     private fun ringing() = live().firstOrNull { it.state == Call.STATE_RINGING }
-    private fun current() = live().firstOrNull { it.state != Call.STATE_RINGING }
+    /** The ongoing call: one not on hold first, else the held one. */
+    private fun current() = live().filter { it.state != Call.STATE_RINGING }.let { c -> c.firstOrNull { it.state != Call.STATE_HOLDING } ?: c.firstOrNull() }
     /** The call on screen: the ongoing one, else the ringing one. */
     private fun primary() = current() ?: ringing() ?: calls.lastOrNull()
     /** A call ringing while another is ongoing. */
