@@ -60,6 +60,7 @@ class ScreeningTest {
         assertFalse(rejects("0800123456"))
         assertTrue(rejects("0899123415"))
         assertEquals(listOf("PREMIUM" to "HIGH", "TELEMARKETING" to "MEDIUM", "PREMIUM" to "HIGH"), history().map { it.type to it.riskLevel })
+        assertTrue(rejects("0899120800"))
     }
 
     @Test fun aReportedNumberIsRejectedUntilWhitelisted() {

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -26,6 +27,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.Date
 
 /** Voicemail on a GreenMail IMAP server on localhost. */
@@ -87,6 +89,19 @@ class VoicemailTest {
             compose.waitUntil(10_000) { inbox().count { it.isSet(Flags.Flag.SEEN) } == 1 }
             assertEquals(1, compose.onAllNodesWithText("Nouveau").fetchSemanticsNodes().size)
             compose.onNodeWithText("\"Bonjour, rappelle-moi\"").assertExists()
+        }
+    }
+
+    @Test fun anotherMessageOpensPaused() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(75_000, 0) }
+        twoVoicemails()
+        openVoicemail().use {
+            waitFor("0612345678")
+            compose.onNodeWithText("0612345678").performClick()
+            compose.onNodeWithContentDescription("Lecture").performClick()
+            compose.onNodeWithContentDescription("Pause").assertExists()
+            compose.onNodeWithText("0700000001").performClick()
+            compose.onNodeWithContentDescription("Lecture").assertExists()
         }
     }
 

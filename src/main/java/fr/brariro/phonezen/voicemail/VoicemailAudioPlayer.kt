@@ -64,8 +64,10 @@ fun VoicemailAudioPlayer(
 
     // Préparer le MediaPlayer
     LaunchedEffect(message.uri) {
+        isPrepared = false; isPlaying = false; position = 0f; elapsed = 0L
+        val player = MediaPlayer()
         try {
-            val player = MediaPlayer().apply {
+            player.apply {
                 setDataSource(context, message.uri)
                 setOnPreparedListener {
                     isPrepared = true
@@ -85,6 +87,7 @@ fun VoicemailAudioPlayer(
             }
             mediaPlayer = player
         } catch (e: Exception) {
+            player.release()
             Log.e("VoicemailPlayer", "Erreur MediaPlayer", e)
         }
     }

@@ -1,11 +1,13 @@
 package fr.brariro.phonezen.voicemail
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.slideInVertically
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 
 import fr.brariro.phonezen.ui.theme.AppColors
 
@@ -24,9 +26,9 @@ internal class VoicemailItemContent(
         @Suppress("UNCHECKED_CAST")
         val items = items as List<VoicemailMessage>
         val message = items[index]
-        // visible is always true, so this wrapper never hides the message.
+        // Starts hidden and targets visible, so the message fades and slides in when first composed.
         AnimatedVisibility(
-            visible = true,
+            visibleState = remember { MutableTransitionState(false).apply { targetState = true } },
             enter = fadeIn() + slideInVertically(),
         ) {
             VoicemailItem(message, c, viewModel, selectedMessage, messageToDelete)

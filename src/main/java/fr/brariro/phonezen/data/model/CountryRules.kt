@@ -64,9 +64,9 @@ data class CountryRules(
     fun shouldAllow(number: String): Boolean {
         if (number.isBlank()) return false
 
-        // An allowed entry matches as a prefix, a suffix or the whole number.
+        // An allowed entry matches as a prefix or the whole number.
         return neverBlock.any { allowed ->
-            number == allowed || number.endsWith(allowed) || number.startsWith(allowed)
+            number == allowed || number.startsWith(allowed)
         }
     }
 

@@ -115,8 +115,8 @@ fun WhitelistScreen(vm: MainViewModel, onBack: () -> Unit = {}) {
                 // Clears the field and any error only after a successful add. On failure the text
                 // stays for editing.
                 inputText = ""; inputError = null
-                // Scroll vers le dernier element ajoute
-                scope.launch { listState.animateScrollToItem(whitelist.size) }
+                // Scroll vers l'element ajoute, a sa place dans la liste triee
+                scope.launch { listState.animateScrollToItem(vm.whitelist.value.sorted().indexOf(cleaned)) }
             }
         }
     }
