@@ -32,8 +32,8 @@ fun ThemeSelectorScreen(themeVm: ThemeViewModel, onBack: () -> Unit) {
     val current by themeVm.theme.collectAsState()
     Column(Modifier.fillMaxSize().background(c.background).padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { ComposableSingletonsThemeselectorscreenKt.lambda_2() }
-            ComposableSingletonsThemeselectorscreenKt.lambda_1()
+            IconButton(onClick = onBack) { ThemeSelectorScreenParts.backIcon() }
+            ThemeSelectorScreenParts.title()
         }
         AppTheme.entries.forEach { theme ->
             Card(
@@ -41,13 +41,13 @@ fun ThemeSelectorScreen(themeVm: ThemeViewModel, onBack: () -> Unit) {
                 colors = CardDefaults.cardColors(containerColor = theme.colors.surface)
             ) {
                 Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                    ComposableSingletonsThemeselectorscreenKt.lambda_4()
+                    ThemeSelectorScreenParts.themeIcon()
                     Spacer(Modifier.width(12.dp))
                     Column(Modifier.weight(1f)) {
                         Text(stringResource(theme.labelRes), color = theme.colors.textPrimary, fontSize = 16.sp)
                         Text(stringResource(theme.descriptionRes), color = theme.colors.textSecond, fontSize = 12.sp)
                     }
-                    if (theme == current) ComposableSingletonsThemeselectorscreenKt.lambda_3()
+                    if (theme == current) ThemeSelectorScreenParts.activeMark()
                 }
             }
         }

@@ -7,10 +7,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-@Suppress("ObjectPropertyName", "ClassName")
-object ComposableSingletonsTopReportedScreenKt {
+object TopReportedScreenParts {
     // Fixed 24 dp gap; the item scope is ignored.
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.height(24.dp))
     }
 }

@@ -17,22 +17,21 @@ import fr.brariro.phonezen.ui.theme.LocalColors
  * Each lambda is built once, on first access to this object, and the same instance serves every
  * composition.
  */
-@Suppress("ObjectPropertyName", "ClassName")
-object ComposableSingletonsThemeselectorscreenKt {
+object ThemeSelectorScreenParts {
     /** Top bar title. */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(stringResource(R.string.app_theme), color = LocalColors.current.textPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
     }
     /** Back arrow. */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back), tint = LocalColors.current.neonOrange)
     }
     /** Mark of the current theme. */
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val activeMark: @Composable () -> Unit = {
         Icon(Icons.Default.CheckCircle, stringResource(R.string.active), tint = LocalColors.current.neonGreen)
     }
     /** Leading icon of each theme. */
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val themeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Palette, null, tint = LocalColors.current.neonCyan)
     }
 }
