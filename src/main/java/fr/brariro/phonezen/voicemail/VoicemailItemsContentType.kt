@@ -5,5 +5,5 @@ object VoicemailItemsContentType : (Any?) -> Nothing? {
     /**
      * Ignores the item, so every entry reports the same null type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

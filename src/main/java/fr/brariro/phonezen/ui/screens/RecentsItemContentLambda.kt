@@ -15,26 +15,26 @@ import fr.brariro.phonezen.viewmodel.MainViewModel
 
 internal class RecentsItemContentLambda(
     private val items: List<CallGroup>,
-    private val onCall: Function1<String, Unit>,
-    private val onAddContact: Function1<String, Unit>,
-    private val onEditContact: Function1<String, Unit>,
+    private val onCall: (String) -> Unit,
+    private val onAddContact: (String) -> Unit,
+    private val onEditContact: (String) -> Unit,
     private val vm: MainViewModel,
     private val colors: AppColors,
-    private val notesDelegate: State<Map<String, String>>,
-    private val selectionModeDelegate: MutableState<Boolean>,
-    private val selectedNumbersDelegate: MutableState<Set<String>>,
+    private val notes: State<Map<String, String>>,
+    private val selectionMode: MutableState<Boolean>,
+    private val selectedNumbers: MutableState<Set<String>>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
             val group = items[index]
             // Notes are keyed by normalized number, but selection below matches the raw
             // group.number.
-            val note = notesDelegate.value[PhoneUtils.normalizeNumber(group.number)]
-            val selected = selectedNumbersDelegate.value.contains(group.number)
+            val note = notes.value[PhoneUtils.normalizeNumber(group.number)]
+            val selected = selectedNumbers.value.contains(group.number)
             // Rebuilt only when group is a different instance; otherwise the row gets the same
             // callback object across recompositions.
-            val onToggleSelect = remember(group) { ToggleNumberSelectionAction(group, selectedNumbersDelegate, selectionModeDelegate) }
-            val onEnterSelectionMode = remember(group) { EnterSelectionModeAction(group, selectionModeDelegate, selectedNumbersDelegate) }
+            val onToggleSelect = remember(group) { ToggleNumberSelectionAction(group, selectedNumbers, selectionMode) }
+            val onEnterSelectionMode = remember(group) { EnterSelectionModeAction(group, selectionMode, selectedNumbers) }
             CallGroupRow(
                 group,
                 note,
@@ -42,7 +42,7 @@ internal class RecentsItemContentLambda(
                 onAddContact,
                 onEditContact,
                 vm,
-                selectionModeDelegate.value,
+                selectionMode.value,
                 selected,
                 onToggleSelect,
                 onEnterSelectionMode,

@@ -7,7 +7,7 @@ import fr.brariro.phonezen.data.model.CallGroup
  */
 internal class RecentsItemsContentTypeLambda(
     private val items: List<CallGroup>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // No content type; the lookup still checks the index
         items[index]

@@ -5,7 +5,7 @@ import fr.brariro.phonezen.data.model.CallGroup
 internal class RecentsItemsKeyLambda(
     private val key: (Int, CallGroup) -> Any,
     private val items: List<CallGroup>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Throws IndexOutOfBoundsException when index is outside items; key receives both index and
      * row.

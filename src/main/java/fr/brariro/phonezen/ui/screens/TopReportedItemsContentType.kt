@@ -2,7 +2,7 @@ package fr.brariro.phonezen.ui.screens
 
 public class TopReportedItemsContentType(
     private val items: List<*>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     public override fun invoke(index: Int): Any? {
         // Every item gets a null content type; this lookup only bounds-checks index.
         items[index]

@@ -3,7 +3,7 @@ package fr.brariro.phonezen.ui.screens
 public class TopReportedItemsKey<T>(
     private val key: (Int, T) -> Any,
     private val items: List<T>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Passes both index and item to key; index must be within items.
      */
