@@ -20,7 +20,7 @@ import fr.brariro.phonezen.viewmodel.MainViewModel
 import fr.brariro.phonezen.viewmodel.ThemeViewModel
 import fr.brariro.phonezen.voicemail.VoicemailScreen
 
-private const val ROUTE_MAIN = "main"
+internal const val ROUTE_MAIN = "main"
 private const val ROUTE_VOICEMAIL_SETTINGS = "voicemail_settings"
 
 /**

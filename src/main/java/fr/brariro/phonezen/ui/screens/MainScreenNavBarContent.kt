@@ -17,8 +17,8 @@ import fr.brariro.phonezen.ui.theme.AppColors
  */
 internal class MainScreenNavBarContent(
     private val colors: AppColors,
-    private val currentScreenDelegate: MutableState<Screen>,
-    private val currentRouteDelegate: MutableState<String>,
+    private val currentScreenState: MutableState<Screen>,
+    private val currentRouteState: MutableState<String>,
     ) {
 
 /**
@@ -34,15 +34,15 @@ internal class MainScreenNavBarContent(
             for (screen in navScreens) {
                 // Requiring route "main" means no item is highlighted while another route is
                 // shown, even if the current screen is unchanged.
-                val selected = getCurrentScreen(currentScreenDelegate) == screen && getCurrentRoute(currentRouteDelegate) == "main"
+                val selected = currentScreenState.value == screen && currentRouteState.value == ROUTE_MAIN
 
                 // NavigationBarItem is a RowScope extension, so it is called on the passed-in
                 // scope.
                 rowScope.NavigationBarItem(
                     selected = selected,
-                    onClick = { setCurrentScreen(currentScreenDelegate, screen); setCurrentRoute(currentRouteDelegate, "main") },
-                    icon = { MainScreenNavIcon(screen, colors, currentScreenDelegate) },
-                    label = { MainScreenNavLabel(screen, colors, currentScreenDelegate) },
+                    onClick = { currentScreenState.value = screen; currentRouteState.value = ROUTE_MAIN },
+                    icon = { MainScreenNavIcon(screen, colors, currentScreenState) },
+                    label = { MainScreenNavLabel(screen, colors, currentScreenState) },
                     colors = NavigationBarItemDefaults.colors(
                         selectedIconColor = colors.neonOrange,
                         selectedTextColor = colors.neonOrange,
@@ -55,18 +55,13 @@ internal class MainScreenNavBarContent(
         }
     }
 
-internal fun getCurrentScreen(delegate: MutableState<Screen>): Screen = delegate.value
-internal fun setCurrentScreen(delegate: MutableState<Screen>, screen: Screen) { delegate.value = screen }
-internal fun getCurrentRoute(delegate: MutableState<String>): String = delegate.value
-internal fun setCurrentRoute(delegate: MutableState<String>, route: String) { delegate.value = route }
-
 @Composable
-internal fun MainScreenNavIcon(screen: Screen, colors: AppColors, currentScreenDelegate: MutableState<Screen>) {
-    Icon(screen.icon, null, tint = if (getCurrentScreen(currentScreenDelegate) == screen) colors.neonOrange else colors.textSecond)
+internal fun MainScreenNavIcon(screen: Screen, colors: AppColors, currentScreenState: MutableState<Screen>) {
+    Icon(screen.icon, null, tint = if (currentScreenState.value == screen) colors.neonOrange else colors.textSecond)
 }
 
 @Composable
-internal fun MainScreenNavLabel(screen: Screen, colors: AppColors, currentScreenDelegate: MutableState<Screen>) {
+internal fun MainScreenNavLabel(screen: Screen, colors: AppColors, currentScreenState: MutableState<Screen>) {
     Text(stringResource(screen.titleRes), fontSize = 10.sp,
-        color = if (getCurrentScreen(currentScreenDelegate) == screen) colors.neonOrange else colors.textSecond)
+        color = if (currentScreenState.value == screen) colors.neonOrange else colors.textSecond)
 }
