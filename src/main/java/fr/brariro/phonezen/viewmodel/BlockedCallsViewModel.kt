@@ -21,7 +21,7 @@ class BlockedCallsViewModel(application: Application) : AndroidViewModel(applica
     val blockedCalls: StateFlow<List<BlockedCall>> = db.blockedCallDao().getAllBlockedCalls()
         .stateIn(
             scope = viewModelScope,
-            started = kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5_000),
+            started = SharingStarted.WhileSubscribed(5_000),
             initialValue = emptyList()
         )
     

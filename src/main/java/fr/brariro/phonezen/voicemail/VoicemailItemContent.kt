@@ -13,7 +13,7 @@ import fr.brariro.phonezen.ui.theme.AppColors
 
 /** Item content lambda for the voicemail list: each message fades and slides in. */
 internal class VoicemailItemContent(
-    private val items: List<*>,
+    private val items: List<VoicemailMessage>,
     private val c: AppColors,
     private val viewModel: VoicemailViewModel,
     private val selectedMessage: MutableState<VoicemailMessage?>,
@@ -21,10 +21,6 @@ internal class VoicemailItemContent(
 ) {
     @Composable
     fun LazyItemScope.Item(index: Int) {
-        // Unchecked cast: every element must be a VoicemailMessage, or reading it below throws
-        // ClassCastException.
-        @Suppress("UNCHECKED_CAST")
-        val items = items as List<VoicemailMessage>
         val message = items[index]
         // Starts hidden and targets visible, so the message fades and slides in when first composed.
         AnimatedVisibility(

@@ -160,11 +160,11 @@ fun CountrySettingsSection(
 }
 
 private fun String?.countryDisplayName(
-    context: android.content.Context,
-    locale: java.util.Locale
+    context: Context,
+    locale: Locale
 ): String {
     if (this == null) return context.getString(R.string.country_unknown)
     // An empty language gives a country-only locale, e.g. "FR" shown as "France" in an English
     // locale; a blank name falls back to the raw code.
-    return java.util.Locale("", this).getDisplayCountry(locale).ifBlank { this }
+    return Locale("", this).getDisplayCountry(locale).ifBlank { this }
 }

@@ -270,17 +270,17 @@ fun KeypadScreen(
         } else {
             // Anything else is treated as a name. No match shows a toast, one match calls right
             // away, and several open a chooser.
-            val matches2 = vm.findContactsByName(parsed)
+            val contactMatches = vm.findContactsByName(parsed)
             when {
-                matches2.isEmpty() -> {
+                contactMatches.isEmpty() -> {
                     Toast.makeText(context, context.getString(R.string.contact_not_found, parsed), Toast.LENGTH_SHORT).show()
                 }
-                matches2.size == 1 -> {
-                    callContact(isDualSim, onCall, vm, { pendingNumber = it }, { showSimDialog = it; }, matches2.first())
+                contactMatches.size == 1 -> {
+                    callContact(isDualSim, onCall, vm, { pendingNumber = it }, { showSimDialog = it }, contactMatches.first())
                 }
                 else -> {
                     // The chooser is capped at the first 5 matches.
-                    voiceContacts = matches2.take(5)
+                    voiceContacts = contactMatches.take(5)
                     showVoiceDialog = true
                 }
             }
@@ -302,7 +302,7 @@ fun KeypadScreen(
             contacts = voiceContacts,
             onSelect = { contact ->
                 showVoiceDialog = false
-                callContact(isDualSim, onCall, vm, { pendingNumber = it }, { showSimDialog = it; }, contact)
+                callContact(isDualSim, onCall, vm, { pendingNumber = it }, { showSimDialog = it }, contact)
             },
             onDismiss = { showVoiceDialog = false }
         )
@@ -467,7 +467,7 @@ fun KeypadScreen(
 
                 // Appel
                 FloatingActionButton(
-                    onClick = { handleCall(isDualSim, onCall, number, { pendingNumber = it }, { showSimDialog = it; }) },
+                    onClick = { handleCall(isDualSim, onCall, number, { pendingNumber = it }, { showSimDialog = it }) },
                     modifier = Modifier.size(callBtnSize),
                     containerColor = if (isUssd) c.neonCyan else c.neonGreen,
                     shape = CircleShape

@@ -91,12 +91,11 @@ fun SettingsScreen(
         }
         if (dndOn) {
             Card(Modifier.fillMaxWidth().padding(16.dp), colors = CardDefaults.cardColors(containerColor = c.surfaceVar)) {
-                val column = this
                 fun step(key: String, delta: Int) {
                     if (key == "start") { start = (start + delta + 24) % 24; settings.dndStart = start }
                     else { end = (end + delta + 24) % 24; settings.dndEnd = end }
                 }
-                with(DndNightSectionContent(start, res, { step(it, -1) }, { step(it, 1) }, c, end)) { column() }
+                with(DndNightSectionContent(start, res, { step(it, -1) }, { step(it, 1) }, c, end)) { this@Card() }
             }
         }
 
