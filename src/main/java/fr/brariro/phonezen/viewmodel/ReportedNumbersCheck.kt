@@ -16,18 +16,18 @@ suspend fun MainViewModel.checkReportedNumbers(numbers: List<String>) {
         .distinct()
         .take(15)
 
-    for (rawNumber in lookupCandidates) {
+    for (number in lookupCandidates) {
         try {
-            reportRepo.checkNumber(rawNumber)
+            reportRepo.checkNumber(number)
                 ?.takeIf { it.isSuspect }
                 ?.also {
-                    result[rawNumber] = it
+                    result[number] = it
                     // Numbers with many reports are blocked for the community
-                    if (it.reports >= 10) communityBlocked += rawNumber
+                    if (it.reports >= 10) communityBlocked += number
                 }
         } catch (e: Exception) {
             // A failed lookup is logged and skipped, so the batch continues.
-            Log.e("MainViewModel", "Erreur vérification $rawNumber", e)
+            Log.e("MainViewModel", "Erreur vérification $number", e)
         }
     }
 

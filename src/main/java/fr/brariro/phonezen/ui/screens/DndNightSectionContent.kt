@@ -43,7 +43,7 @@ class DndNightSectionContent(
      */
     @Composable
     operator fun ColumnScope.invoke() {
-        return Column(
+        Column(
             modifier = Modifier.padding(12.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally

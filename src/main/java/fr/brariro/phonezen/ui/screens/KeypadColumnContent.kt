@@ -18,7 +18,7 @@ import fr.brariro.phonezen.util.callVoicemail
 
 // Column body of the dial pad: rows of [DialKey]s, each row followed by a spacer.
 internal class KeypadColumnContent(
-    private val spacingIn: Dp,
+    private val spacing: Dp,
     private val context: Context,
     private val onCallWithSim: (String, Int) -> Unit,
     private val keySize: Dp,
@@ -75,7 +75,7 @@ internal class KeypadColumnContent(
                     }
                 }
                 // This also runs after the last row, leaving a gap below the keypad.
-                Spacer(Modifier.height(spacingIn))
+                Spacer(Modifier.height(spacing))
             }
         }
     }

@@ -19,7 +19,7 @@ class ProfileCardBadge(
     operator fun invoke() {
         // The text is drawn in the background color, so it is only readable on a contrasting
         // container the caller places behind it.
-        return Text(
+        Text(
             text = strings.getString(R.string.profile_active_badge),
             modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
             color = colors.background,

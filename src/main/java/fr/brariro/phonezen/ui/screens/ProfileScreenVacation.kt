@@ -14,7 +14,7 @@ class ProfileScreenVacation(
     operator fun AnimatedVisibilityScope.invoke() {
         // Reading vacationConfig.value here recomposes the section whenever the State changes;
         // clearing removes only the end date.
-        return VacationConfigSection(
+        VacationConfigSection(
             config = vacationConfig.value,
             onSave = { vm.saveVacationConfig(it) },
             onClear = { vm.clearVacationEndDate() }
